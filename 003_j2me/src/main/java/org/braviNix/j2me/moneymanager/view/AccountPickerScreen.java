@@ -1,0 +1,105 @@
+package org.braviNix.j2me.moneymanager.view;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.braviNix.j2me.MoneyManager;
+
+/**
+ * J2ME Money Manager
+ */
+public final class AccountPickerScreen extends List implements CommandListener {
+    private MoneyManager            moneyManager;            
+    private Display                 display;            
+    private Command                 backCommand;
+    private org.braviNix.j2me.moneymanager.model.Store store                     = org.braviNix.j2me.moneymanager.model.Store.ACCOUNTS;
+    private java.util.Vector        items                   ;
+    private int                     emptyIndex              ;
+    private int                     newIndex                ;
+
+    /*=========================================================================*/
+    /* CONSTRUCTORS                                                            */
+    /*=========================================================================*/
+
+    /**
+     * Default Constructor
+     */
+    public AccountPickerScreen() {
+        super(MoneyManager.getInstance().getStrings().get(29), List.IMPLICIT);
+
+        try {
+            moneyManager            = MoneyManager.getInstance();
+            display                 = moneyManager.getDisplay();
+            java.lang.String currentName            = moneyManager.getModel().getName();
+            int              currentIndex           = -9999;
+            
+            items                   = store.list(null, true);
+            java.util.Enumeration  e                = items.elements();            
+            newIndex = this.append(moneyManager.getStrings().get(34), null);
+            
+            while (e.hasMoreElements()) {
+                org.braviNix.j2me.moneymanager.model.Account account = (org.braviNix.j2me.moneymanager.model.Account) e.nextElement();
+                
+                if (currentName != null && account.getName().equals(currentName)) {
+                    currentIndex = this.append(account.getName(), null);
+                } else {
+                    this.append(account.getName(), null);
+                }
+            }
+            
+            emptyIndex = this.append(moneyManager.getStrings().get(33), null);
+            
+            if (currentName != null && currentIndex == -9999) {
+                currentIndex = emptyIndex;
+            }
+            
+            if (items.isEmpty()) {            
+                this.setSelectedIndex(emptyIndex, true);
+            } else if (currentIndex == -9999){
+                this.setSelectedIndex(newIndex + 1, true);
+            } else {
+                this.setSelectedIndex(currentIndex, true);
+            }    
+
+            backCommand   = new Command(moneyManager.getStrings().get(31), Command.BACK,   2);
+            
+            this.addCommand     (backCommand);
+            this.setCommandListener(this);            
+        } catch (Exception ex) {
+        }
+    }
+    
+    /*=========================================================================*/
+    /* UTILITY METHODS                                                         */
+    /*=========================================================================*/
+
+    /**
+     * Respond to commands, including select commands
+     * @param c the command
+     * @param s the screen the listener is attached to
+     */
+    public final void commandAction(Command c, Displayable s) {
+        try {
+            if (c == List.SELECT_COMMAND) {
+                if (this.getSelectedIndex() == newIndex) {
+                    display.setCurrent(new NameEditBox());
+                } else {
+                    moneyManager.setFilterText(this.getString(this.getSelectedIndex()));
+
+                    if (moneyManager.isActive()) {                    
+                        moneyManager.getController().push(new SummaryMenu());
+                    } else {
+                        moneyManager.getController().back  ();
+                        display.setCurrent(new SummaryMenu());
+                    }
+                }
+            } else if (c == backCommand) {
+                moneyManager.getController().back();
+            }
+        } catch (Exception ex) {
+        }
+    }
+}

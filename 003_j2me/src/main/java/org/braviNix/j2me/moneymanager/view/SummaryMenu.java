@@ -1,0 +1,147 @@
+package org.braviNix.j2me.moneymanager.view;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.braviNix.j2me.MoneyManager;
+
+/**
+ * J2ME Money Manager
+ */
+public final class SummaryMenu extends List implements CommandListener {
+	private MoneyManager 				moneyManager;	    		
+	private Display 					display;	    		
+	private Command 					backCommand;	    		
+    private org.braviNix.j2me.moneymanager.model.Store 	store 					= org.braviNix.j2me.moneymanager.model.Store.TRANSACTIONS;
+    private org.braviNix.j2me.util.Navigator     navigator               	;
+    private int                         amountIndex             ;        
+    private int                         nameIndex               ;
+    private int                         dateIndex               ;
+    private int                         titleIndex              ;    
+    private int                         saveIndex               ;
+
+	/*=========================================================================*/
+	/* CONSTRUCTORS                                                            */
+	/*=========================================================================*/
+
+	/**
+	 * Default Constructor
+	 */
+	public SummaryMenu() {
+		super(MoneyManager.getInstance().getStrings().get(39), List.IMPLICIT);
+		
+		try {
+			moneyManager 			= MoneyManager.getInstance();
+			display 				= moneyManager.getDisplay();	
+			navigator               = moneyManager.getController();
+			
+			moneyManager.deactivate();
+			
+			String  title           = moneyManager.getModel().getTitle();
+			String  name            = moneyManager.getModel().getName();
+			
+			if (title.length() > 8) {
+			    title = title.substring(0, 8) + "..."; //$NON-NLS-1$				
+			}	
+			
+			if (name.length()  > 8) {
+			    name  = name.substring (0,  8) + "..."; //$NON-NLS-1$                
+			}			
+			
+			String  amount          = org.braviNix.j2me.util.AmountFormatter.format(moneyManager.getModel().getAmount(), 2);
+			
+			if (!org.braviNix.j2me.util.TextUtil.left(amount, 1).equals("-")) //$NON-NLS-1$
+			    amount = "+" + amount; //$NON-NLS-1$
+			
+			amountIndex = this.append(moneyManager.getStrings().get(35) + amount, null);
+			dateIndex   = this.append(moneyManager.getStrings().get(36) + this.formatDate(moneyManager.getModel().getDate()), null);
+			nameIndex   = this.append(moneyManager.getStrings().get(37) + name, null);
+			titleIndex  = this.append(moneyManager.getStrings().get(38) + title, null);
+			
+			saveIndex   = this.append(moneyManager.getStrings().get(42), null);
+			
+			this.setSelectedIndex (saveIndex, true);
+						
+            backCommand     = new Command(moneyManager.getStrings().get(32),  Command.BACK,       2);
+                        
+			this.addCommand (backCommand);
+			this.setCommandListener(this);
+			
+		} catch (Exception ex) {
+		}
+	}		
+	
+	/*=========================================================================*/
+	/* UTILITY METHODS                                                         */
+	/*=========================================================================*/
+
+	/**
+	 * Respond to commands, including select commands
+	 * @param c the command
+	 * @param s the screen the listener is attached to
+	 */		
+	public final void commandAction(Command c, Displayable s) {
+		try {		    		    	        		
+		    if (c == List.SELECT_COMMAND) {
+		    	if (this.getSelectedIndex() == amountIndex) {
+		    		navigator.push(new AmountEditCanvas());
+		    		display.setCurrent(new AmountEditCanvas());
+		    	} else if (this.getSelectedIndex() == dateIndex) {
+		    		navigator.push(new DatePickerForm());
+		    	    display.setCurrent(new DatePickerForm());		    			    	    
+		    	} else if (this.getSelectedIndex() == nameIndex) {
+		    		navigator.push(new AccountPickerScreen());
+		    	    display.setCurrent(new AccountPickerScreen());
+		    	} else if (this.getSelectedIndex() == titleIndex) {
+		    		navigator.push(new TextInputScreen());
+		    	    display.setCurrent(new TextInputScreen());
+		    	} else if (this.getSelectedIndex() == saveIndex) {
+		    		this.saveTransaction();		    		
+		    		moneyManager.showMainScreen();
+		    	}	            		    		
+		    } else if (c == backCommand) {
+		        navigator.home();		    			    
+	        }	    
+	        
+		} catch (Exception ex) {	        
+		}
+	}
+	
+    public final void saveTransaction() {
+    	try {    	    
+    	    long               date             = moneyManager.getModel().getDate();
+            long               amount           = moneyManager.getModel().getAmount();
+            java.lang.String             name             = moneyManager.getModel().getName();
+            java.lang.String             title            = moneyManager.getModel().getTitle();
+
+            if (moneyManager.getModel().getId() != -1) { 
+                store.update(new org.braviNix.j2me.moneymanager.model.Transaction(moneyManager.getModel().getId(), date, amount, name, title));                            
+            } else {
+                store.add(new  org.braviNix.j2me.moneymanager.model.Transaction(date, amount, name, title));
+            }
+    	    moneyManager.setDate(date);
+    	} catch (Exception ex) {
+    	}
+	}
+
+    public final java.lang.String formatDate(long when) {
+        java.lang.String returnValue = "";
+        try {
+            java.util.Calendar cal = java.util.Calendar.getInstance();
+            cal.setTime(new java.util.Date(when));
+            
+            java.lang.String month = moneyManager.getStrings().get(cal.get(java.util.Calendar.MONTH) + 1);
+            java.lang.String day   = org.braviNix.j2me.util.DateFormatter.pad(java.lang.String.valueOf(cal.get(java.util.Calendar.DAY_OF_MONTH)));
+            java.lang.String year  = org.braviNix.j2me.util.DateFormatter.pad(java.lang.String.valueOf(cal.get(java.util.Calendar.YEAR)));
+            
+            returnValue = day + " " + month + " " + year;
+        } catch (Exception ex) {
+        }
+        
+        return returnValue;
+    }
+	
+}

@@ -1,0 +1,143 @@
+package org.braviNix.j2me.moneymanager.view;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.List;
+
+import org.braviNix.j2me.MoneyManager;
+
+/**
+ * J2ME Money Manager
+ */
+public final class TransactionListScreen extends List implements CommandListener {
+    private MoneyManager            moneyManager;
+    private Display                 display;
+    private Command                 newCommand;
+    private Command                 editCommand;
+    private Command                 deleteCommand;
+    private Command                 backCommand;
+    private NameEditBox             editor;
+    private org.braviNix.j2me.moneymanager.model.Store store                   = org.braviNix.j2me.moneymanager.model.Store.ACCOUNTS;
+    private org.braviNix.j2me.util.Messages strings                          ;    
+    private java.util.Vector        items                   = new java.util.Vector();
+    private boolean                 emptyList               = true;
+
+    /*=========================================================================*/
+    /* CONSTRUCTORS                                                            */
+    /*=========================================================================*/
+
+    /**
+     * Default Constructor
+     */
+    public TransactionListScreen() {
+        super(MoneyManager.getInstance().getStrings().get(29), List.IMPLICIT);
+
+        try {
+            moneyManager            = MoneyManager.getInstance();
+            display                 = moneyManager.getDisplay();
+            strings                 = moneyManager.getStrings();
+            editor                  = new NameEditBox();        	
+            items                   = store.list(null, true);
+            java.util.Enumeration  e                = items.elements();
+
+            if (items.isEmpty()) {
+            	showEmptyList();
+            	emptyList = true;
+            } else {
+            	populate(e);
+            	emptyList = (false);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    private void populate(java.util.Enumeration a) {
+    	try {
+            newCommand    = new Command(moneyManager.getStrings().get(50),  Command.OK,     1);
+            editCommand   = new Command(moneyManager.getStrings().get(25),  Command.SCREEN, 2);
+            deleteCommand = new Command(moneyManager.getStrings().get(26),  Command.SCREEN, 3);
+            backCommand   = new Command(moneyManager.getStrings().get(31),  Command.BACK,   4);
+
+            this.addCommand(newCommand   );
+            this.addCommand(editCommand  );
+            this.addCommand(deleteCommand);
+            this.addCommand(backCommand  );
+            this.setCommandListener(this);
+            
+            while (a.hasMoreElements()) {
+            	append(((org.braviNix.j2me.moneymanager.model.Account) a.nextElement()).getName(), null);
+            }
+    	} catch (Exception ex) {
+    	}
+
+    }
+
+    private void showEmptyList() {
+    	try {
+            newCommand    = new Command(moneyManager.getStrings().get(50),  Command.OK,     1);
+            backCommand   = new Command(moneyManager.getStrings().get(31),  Command.BACK,   4);
+
+            this.addCommand(newCommand   );
+            this.addCommand(backCommand  );
+            this.setCommandListener(this);
+    	} catch (Exception ex) {
+    	}
+    }
+    
+    /*=========================================================================*/
+    /* UTILITY METHODS                                                         */
+    /*=========================================================================*/
+
+    /**
+     * Respond to commands, including select commands
+     *
+     * @param c the command
+     * @param s the screen the listener is attached to
+     */
+    public final void commandAction(Command c, Displayable s) {
+        try {
+        	if (emptyList) {
+        		if (c == List.SELECT_COMMAND) {
+            		openEditor(null);
+            	} else if (c == newCommand) {
+            		openEditor(null);
+            	}        		        		
+        	} else {
+	            if (c == newCommand) {
+	                openEditor(null);
+	            } else if (c == List.SELECT_COMMAND || c == editCommand) {
+	                int                              index      = this.getSelectedIndex();
+	                openEditor((org.braviNix.j2me.moneymanager.model.Account) items.elementAt(index));	                
+	            } else if (c == deleteCommand) {
+	                int                              index      = this.getSelectedIndex();
+	                org.braviNix.j2me.moneymanager.model.Account account    = (org.braviNix.j2me.moneymanager.model.Account) items.elementAt(index);
+	                store.delete(account);
+	                
+	                org.braviNix.j2me.moneymanager.dao.HistoryDao history                = new org.braviNix.j2me.moneymanager.dao.HistoryDao();
+	                
+	                history.replaceName(account.getName(), strings.get(33));
+	                
+	                TransactionListScreen  screen     = new TransactionListScreen();
+	                display.setCurrent(screen);
+	            }        		        		
+        	}        	
+        	
+            if (c == backCommand) {
+                moneyManager.showMainScreen();
+                editor.setReturnToList(true);
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    private void openEditor(org.braviNix.j2me.moneymanager.model.Account account) {
+    	try {
+            editor.setReturnToList(false);
+            editor.setAccount(account);
+            display.setCurrent(editor);        		
+    	} catch (Exception ex) {
+    	}
+    }
+}
