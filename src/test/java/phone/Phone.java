@@ -1,5 +1,6 @@
 package phone;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Vector;
@@ -17,7 +18,10 @@ import javax.microedition.lcdui.TextBox;
 import javax.microedition.lcdui.TextField;
 
 import org.microemu.DisplayAccess;
+import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
+import org.microemu.MIDletEntry;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.app.launcher.Launcher;
 import org.microemu.device.ui.CommandUI;
@@ -32,21 +36,27 @@ public final class Phone {
 
     private Phone() {}
 
-    /** Goes to the emulator's launcher with empty record stores and starts the MIDlet named. */
+    /** Empties the record stores and starts the suite's MIDlet of that name, as the emulator's launcher does. */
     public static void launch(String name) throws Exception {
         if (!started) {
             started = true;
             Headless.main(new String[] {"--rms", "memory", System.getProperty("suite.jar")});
         }
-        if (!onLauncher()) {
-            Method back = org.microemu.app.Common.class.getDeclaredMethod("startLauncher", org.microemu.MIDletContext.class);
-            back.setAccessible(true);
-            Method common = org.microemu.app.Common.class.getDeclaredMethod("getInstance");
-            common.setAccessible(true);
-            back.invoke(common.invoke(null), MIDletBridge.getMIDletContext());
-        }
         ((MemoryRecordStoreManager) MIDletBridge.getRecordStoreManager()).deleteStores();
-        select(name);
+        Field entries = Launcher.class.getDeclaredField("midletEntries");
+        entries.setAccessible(true);
+        for (Object entry : (Vector) entries.get(null)) {
+            if (((MIDletEntry) entry).getName().equals(name)) {
+                Method common = Common.class.getDeclaredMethod("getInstance");
+                common.setAccessible(true);
+                Method start = Common.class.getDeclaredMethod("startMidlet", Class.class, MIDletAccess.class);
+                start.setAccessible(true);
+                start.invoke(common.invoke(null), ((MIDletEntry) entry).getMIDletClass(), MIDletBridge.getMIDletAccess());
+                settle();
+                return;
+            }
+        }
+        throw new AssertionError("the suite has no MIDlet " + name);
     }
 
     /** True while the emulator's launcher runs, that is when no MIDlet of the suite runs. */
