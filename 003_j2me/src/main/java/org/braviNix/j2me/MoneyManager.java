@@ -93,7 +93,7 @@ public class MoneyManager extends MIDlet {
 	}
 
 	public final void setFilterText( String text ) {
-		this.model.setFilterText( text );
+		this.model.setName( text );
 	}
 
 	public final void setDescription( String description ) {

@@ -15,7 +15,7 @@ public final class AccountPickerScreen extends List implements CommandListener {
     private MoneyManager            moneyManager;            
     private Display                 display;            
     private Command                 backCommand;
-    private org.braviNix.j2me.moneymanager.model.Store store                     = org.braviNix.j2me.moneymanager.model.Store.ACCOUNTS;
+    private org.braviNix.j2me.moneymanager.model.EntryStore store                     = org.braviNix.j2me.moneymanager.model.EntryStore.ACCOUNTS;
     private java.util.Vector        items                   ;
     private int                     emptyIndex              ;
     private int                     newIndex                ;
@@ -28,7 +28,7 @@ public final class AccountPickerScreen extends List implements CommandListener {
      * Default Constructor
      */
     public AccountPickerScreen() {
-        super(MoneyManager.getInstance().getStrings().get(29), List.IMPLICIT);
+        super(MoneyManager.getInstance().getStrings().getString(29), List.IMPLICIT);
 
         try {
             moneyManager            = MoneyManager.getInstance();
@@ -38,7 +38,7 @@ public final class AccountPickerScreen extends List implements CommandListener {
             
             items                   = store.list(null, true);
             java.util.Enumeration  e                = items.elements();            
-            newIndex = this.append(moneyManager.getStrings().get(34), null);
+            newIndex = this.append(moneyManager.getStrings().getString(34), null);
             
             while (e.hasMoreElements()) {
                 org.braviNix.j2me.moneymanager.model.Account account = (org.braviNix.j2me.moneymanager.model.Account) e.nextElement();
@@ -50,7 +50,7 @@ public final class AccountPickerScreen extends List implements CommandListener {
                 }
             }
             
-            emptyIndex = this.append(moneyManager.getStrings().get(33), null);
+            emptyIndex = this.append(moneyManager.getStrings().getString(33), null);
             
             if (currentName != null && currentIndex == -9999) {
                 currentIndex = emptyIndex;
@@ -64,7 +64,7 @@ public final class AccountPickerScreen extends List implements CommandListener {
                 this.setSelectedIndex(currentIndex, true);
             }    
 
-            backCommand   = new Command(moneyManager.getStrings().get(31), Command.BACK,   2);
+            backCommand   = new Command(moneyManager.getStrings().getString(31), Command.BACK,   2);
             
             this.addCommand     (backCommand);
             this.setCommandListener(this);            

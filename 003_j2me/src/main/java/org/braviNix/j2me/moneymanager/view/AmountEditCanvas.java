@@ -66,8 +66,8 @@ public final class AmountEditCanvas extends Canvas implements CommandListener {
             this.strings = moneyManager.getStrings();
             this.navigator = moneyManager.getController();
 
-            this.okCommand = new Command(strings.get(14), Command.OK, 1);
-            this.cancelCommand = new Command(strings.get(32), Command.BACK, 1);
+            this.okCommand = new Command(strings.getString(14), Command.OK, 1);
+            this.cancelCommand = new Command(strings.getString(32), Command.BACK, 1);
 
             this.addCommand(okCommand);
             this.addCommand(cancelCommand);
@@ -110,7 +110,7 @@ public final class AmountEditCanvas extends Canvas implements CommandListener {
             moneyManager.setModel(transaction);
 
             if (moneyManager.isActive()) {
-                navigator.show(new AccountPickerScreen());
+                navigator.push(new AccountPickerScreen());
             }
             else {
                 moneyManager.getController().back();
@@ -139,7 +139,7 @@ public final class AmountEditCanvas extends Canvas implements CommandListener {
     
                 Font titleFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_MEDIUM);
                 g.setFont(titleFont);
-                g.drawString(strings.get(72), 2, 2, Graphics.TOP | Graphics.LEFT);
+                g.drawString(strings.getString(72), 2, 2, Graphics.TOP | Graphics.LEFT);
     
                 Font amountFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_LARGE);
                 g.setFont(amountFont);

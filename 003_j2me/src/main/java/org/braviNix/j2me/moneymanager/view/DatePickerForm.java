@@ -28,7 +28,7 @@ public final class DatePickerForm extends Form implements CommandListener {
      * Default Constructor
      */
     public DatePickerForm() {
-        super(MoneyManager.getInstance().getStrings().get(40));
+        super(MoneyManager.getInstance().getStrings().getString(40));
         
         try {
             moneyManager    = MoneyManager.getInstance();
@@ -37,13 +37,13 @@ public final class DatePickerForm extends Form implements CommandListener {
             if (moneyManager.getModel().getDate() != -1L)
                 date = new java.util.Date(moneyManager.getModel().getDate());
             
-            dateField   = new DateField(moneyManager.getStrings().get(28), DateField.DATE);
+            dateField   = new DateField(moneyManager.getStrings().getString(28), DateField.DATE);
             
             dateField.setDate(date);
             this.append(dateField);
             
-            okCommand   = new Command(moneyManager.getStrings().get(14),  Command.OK,     1);
-            backCommand = new Command(moneyManager.getStrings().get(31),  Command.BACK,   2);
+            okCommand   = new Command(moneyManager.getStrings().getString(14),  Command.OK,     1);
+            backCommand = new Command(moneyManager.getStrings().getString(31),  Command.BACK,   2);
             
             this.addCommand(okCommand);            
             this.addCommand(backCommand);

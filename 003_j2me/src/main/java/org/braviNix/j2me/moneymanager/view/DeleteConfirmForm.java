@@ -34,7 +34,7 @@ public final class DeleteConfirmForm extends Form implements CommandListener {
      * Constructor
      */
     public DeleteConfirmForm(Transaction currentTransaction, Calendar eventDate) {
-        super(MoneyManager.getInstance().getStrings().getText(26) + " " + DateFormatter.formatCalendar(eventDate));
+        super(MoneyManager.getInstance().getStrings().getString(26) + " " + DateFormatter.formatCalendar(eventDate));
 
         try {
             app = MoneyManager.getInstance();
@@ -42,17 +42,17 @@ public final class DeleteConfirmForm extends Form implements CommandListener {
             target = currentTransaction;
             date = eventDate;
 
-            okCommand = new Command(strings.getText(51), Command.OK, 1);
-            cancelCommand = new Command(strings.getText(52), Command.CANCEL, 2);
+            okCommand = new Command(strings.getString(51), Command.OK, 1);
+            cancelCommand = new Command(strings.getString(52), Command.CANCEL, 2);
 
             StringItem item = null;
             String message = "";
             if (target != null) {
                 // show 1 record delete choices
-                message = strings.getText(53) + target.toString() + " ?\n";
+                message = strings.getString(53) + target.toString() + " ?\n";
             } else {
                 // show all records choice
-                message = strings.getText(54) + "?\n";
+                message = strings.getString(54) + "?\n";
             }
             item = new StringItem("", message);
 

@@ -84,7 +84,7 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
      */
     private void createCommands() {
         try {
-            backCommand = new Command(strings.getText(22), Command.EXIT, 1);
+            backCommand = new Command(strings.getString(22), Command.EXIT, 1);
             this.addCommand(backCommand);
             this.setCommandListener(this);
         } catch (Exception e) {
@@ -102,7 +102,7 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
     public void commandAction(Command command, Displayable disp) {
         try {
             if (command == backCommand) {
-                app.getController().goBack();
+                app.getController().back();
             }
         } catch (Exception e) {
             // do nothing
@@ -177,7 +177,7 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
     private void drawEmptyMessage(Graphics graphics) {
         try {
             ListRow row = new ListRow(graphics, 0, rowTop + 5, rightEdge, 17);
-            row.drawText(strings.getText(23));
+            row.drawText(strings.getString(23));
         } catch (Exception e) {
             // do nothing
         }
@@ -303,7 +303,7 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
                         entryCount++;
                         label = previousSubject + "(" + itemCount + ")";
                         ListRow row = new ListRow();
-                        RowCell dateCell = new RowCell(DateFormatter.formatDate(new Date(date)), 0);
+                        RowCell dateCell = new RowCell(DateFormatter.format(new Date(date)), 0);
                         RowCell nameCell = new RowCell(label, 1);
                         RowCell amountCell = new RowCell(AmountFormatter.format(subTotalAmount, 2), 2);
                         row.addCell(dateCell);
@@ -322,7 +322,7 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
 
                 subject = previousSubject + "(" + itemCount + ")";
                 ListRow row = new ListRow();
-                RowCell dateCell = new RowCell(DateFormatter.formatDate(new Date(0)), 0);
+                RowCell dateCell = new RowCell(DateFormatter.format(new Date(0)), 0);
                 RowCell nameCell = new RowCell(subject, 1);
                 RowCell amountCell = new RowCell(AmountFormatter.format(subTotalAmount, 2), 2);
                 row.addCell(dateCell);
@@ -621,7 +621,7 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
     private String formatMonthTitle(Calendar reportDate) {
         String title = "";
         try {
-            String month = strings.getText(reportDate.get(Calendar.MONTH) + 1);
+            String month = strings.getString(reportDate.get(Calendar.MONTH) + 1);
             int year = reportDate.get(Calendar.YEAR);
             title = month + " " + year;
         } catch (Exception e) {

@@ -38,20 +38,20 @@ public final class ExportForm extends Form implements CommandListener {
 
     public ExportForm() {
         // set title using strings table
-        super(MoneyManager.getInstance().getStrings().getText(65));
+        super(MoneyManager.getInstance().getStrings().getString(65));
 
         try {
             app = MoneyManager.getInstance();
             strings = app.getStrings();
             display = app.getDisplay();
-            nameField = new TextField(strings.getText(65), loadLastName(), 50, TextField.EMAILADDR);
+            nameField = new TextField(strings.getString(65), loadLastName(), 50, TextField.EMAILADDR);
 
-            formatChoice = new ChoiceGroup(strings.getText(67), Choice.EXCLUSIVE);
+            formatChoice = new ChoiceGroup(strings.getString(67), Choice.EXCLUSIVE);
             formatChoice.append("CSV", null);
             formatChoice.append("Excel", null);
 
-            exportCommand = new Command(app.getStrings().getText(64), Command.OK, 1);
-            cancelCommand = new Command(app.getStrings().getText(31), Command.BACK, 2);
+            exportCommand = new Command(app.getStrings().getString(64), Command.OK, 1);
+            cancelCommand = new Command(app.getStrings().getString(31), Command.BACK, 2);
 
             // add objects to form
             this.append(nameField);
@@ -79,23 +79,23 @@ public final class ExportForm extends Form implements CommandListener {
             String name = nameField.getString().trim();
             if (name.length() > 0) {
                 // show please wait
-                showAlert(strings.getText(69),
+                showAlert(strings.getString(69),
                         false,
                         this,
                         AlertType.INFO);
 
                 ReportSender sender = new ReportSender(app,
                         this,
-                        new Date(app.getModel().getDateMillis()),
+                        new Date(app.getModel().getDate()),
                         name,
                         formatChoice.getString(formatChoice.getSelectedIndex()));
-                sender.send();
+                sender.start2();
 
                 // save name as default
                 saveLastName();
             }
         } else if (command == cancelCommand) {
-            app.getController().goBack();
+            app.getController().back();
         }
     }
 
@@ -158,7 +158,7 @@ public final class ExportForm extends Form implements CommandListener {
      * @return
      */
     private String loadLastName() {
-        String response = strings.getText(66);
+        String response = strings.getString(66);
         String storeName = "8_MoneyManager_Order";
         // record index of general user preferences
         int generalRecordIndex = 1;
@@ -200,7 +200,7 @@ public final class ExportForm extends Form implements CommandListener {
      * @param alertType
      */
     public void showAlert(String message, boolean showOnce, Displayable screen, AlertType alertType) {
-        alert = new Alert(strings.getText(68), message, null, alertType);
+        alert = new Alert(strings.getString(68), message, null, alertType);
         if (showOnce) {
             alert.setTimeout(Alert.FOREVER);
         } else {

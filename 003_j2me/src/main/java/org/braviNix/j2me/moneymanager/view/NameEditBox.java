@@ -38,7 +38,7 @@ public final class NameEditBox extends TextBox implements CommandListener {
      */
     public NameEditBox() {
         // set title using strings table
-        super(MoneyManager.getInstance().getStrings().getText(43), "", 20, TextField.ANY);
+        super(MoneyManager.getInstance().getStrings().getString(43), "", 20, TextField.ANY);
 
         app = MoneyManager.getInstance();
 
@@ -46,8 +46,8 @@ public final class NameEditBox extends TextBox implements CommandListener {
         try {
             display = app.getDisplay();
 
-            okCommand = new Command(app.getStrings().getText(14), Command.OK, 1);
-            cancelCommand = new Command(app.getStrings().getText(31), Command.BACK, 2);
+            okCommand = new Command(app.getStrings().getString(14), Command.OK, 1);
+            cancelCommand = new Command(app.getStrings().getString(31), Command.BACK, 2);
 
             // show buttons
             this.addCommand(okCommand);
@@ -107,7 +107,7 @@ public final class NameEditBox extends TextBox implements CommandListener {
                 }
             } else if (command == cancelCommand) {
                 if (returnToList == true) {
-                    app.getController().goBack();
+                    app.getController().back();
                 } else {
                     display.setCurrent(new TransactionListScreen());
                 }
@@ -158,8 +158,8 @@ public final class NameEditBox extends TextBox implements CommandListener {
                     }
                 } else {
                     // show error
-                    String message = strings.getText(45) + name + strings.getText(46);
-                    alert = new Alert(strings.getText(44), message, null, AlertType.WARNING);
+                    String message = strings.getString(45) + name + strings.getString(46);
+                    alert = new Alert(strings.getString(44), message, null, AlertType.WARNING);
                     alert.setTimeout(Alert.FOREVER);
                     display.setCurrent(alert);
                 }

@@ -15,7 +15,7 @@ public final class SummaryMenu extends List implements CommandListener {
 	private MoneyManager 				moneyManager;	    		
 	private Display 					display;	    		
 	private Command 					backCommand;	    		
-    private org.braviNix.j2me.moneymanager.model.Store 	store 					= org.braviNix.j2me.moneymanager.model.Store.TRANSACTIONS;
+    private org.braviNix.j2me.moneymanager.model.EntryStore 	store 					= org.braviNix.j2me.moneymanager.model.EntryStore.TRANSACTIONS;
     private org.braviNix.j2me.util.Navigator     navigator               	;
     private int                         amountIndex             ;        
     private int                         nameIndex               ;
@@ -31,7 +31,7 @@ public final class SummaryMenu extends List implements CommandListener {
 	 * Default Constructor
 	 */
 	public SummaryMenu() {
-		super(MoneyManager.getInstance().getStrings().get(39), List.IMPLICIT);
+		super(MoneyManager.getInstance().getStrings().getString(39), List.IMPLICIT);
 		
 		try {
 			moneyManager 			= MoneyManager.getInstance();
@@ -40,7 +40,7 @@ public final class SummaryMenu extends List implements CommandListener {
 			
 			moneyManager.deactivate();
 			
-			String  title           = moneyManager.getModel().getTitle();
+			String  title           = moneyManager.getModel().getDescription();
 			String  name            = moneyManager.getModel().getName();
 			
 			if (title.length() > 8) {
@@ -53,19 +53,19 @@ public final class SummaryMenu extends List implements CommandListener {
 			
 			String  amount          = org.braviNix.j2me.util.AmountFormatter.format(moneyManager.getModel().getAmount(), 2);
 			
-			if (!org.braviNix.j2me.util.TextUtil.left(amount, 1).equals("-")) //$NON-NLS-1$
+			if (!org.braviNix.j2me.util.TextUtil.firstChars(amount, 1).equals("-")) //$NON-NLS-1$
 			    amount = "+" + amount; //$NON-NLS-1$
 			
-			amountIndex = this.append(moneyManager.getStrings().get(35) + amount, null);
-			dateIndex   = this.append(moneyManager.getStrings().get(36) + this.formatDate(moneyManager.getModel().getDate()), null);
-			nameIndex   = this.append(moneyManager.getStrings().get(37) + name, null);
-			titleIndex  = this.append(moneyManager.getStrings().get(38) + title, null);
+			amountIndex = this.append(moneyManager.getStrings().getString(35) + amount, null);
+			dateIndex   = this.append(moneyManager.getStrings().getString(36) + this.formatDate(moneyManager.getModel().getDate()), null);
+			nameIndex   = this.append(moneyManager.getStrings().getString(37) + name, null);
+			titleIndex  = this.append(moneyManager.getStrings().getString(38) + title, null);
 			
-			saveIndex   = this.append(moneyManager.getStrings().get(42), null);
+			saveIndex   = this.append(moneyManager.getStrings().getString(42), null);
 			
 			this.setSelectedIndex (saveIndex, true);
 						
-            backCommand     = new Command(moneyManager.getStrings().get(32),  Command.BACK,       2);
+            backCommand     = new Command(moneyManager.getStrings().getString(32),  Command.BACK,       2);
                         
 			this.addCommand (backCommand);
 			this.setCommandListener(this);
@@ -115,7 +115,7 @@ public final class SummaryMenu extends List implements CommandListener {
     	    long               date             = moneyManager.getModel().getDate();
             long               amount           = moneyManager.getModel().getAmount();
             java.lang.String             name             = moneyManager.getModel().getName();
-            java.lang.String             title            = moneyManager.getModel().getTitle();
+            java.lang.String             title            = moneyManager.getModel().getDescription();
 
             if (moneyManager.getModel().getId() != -1) { 
                 store.update(new org.braviNix.j2me.moneymanager.model.Transaction(moneyManager.getModel().getId(), date, amount, name, title));                            
@@ -133,7 +133,7 @@ public final class SummaryMenu extends List implements CommandListener {
             java.util.Calendar cal = java.util.Calendar.getInstance();
             cal.setTime(new java.util.Date(when));
             
-            java.lang.String month = moneyManager.getStrings().get(cal.get(java.util.Calendar.MONTH) + 1);
+            java.lang.String month = moneyManager.getStrings().getString(cal.get(java.util.Calendar.MONTH) + 1);
             java.lang.String day   = org.braviNix.j2me.util.DateFormatter.pad(java.lang.String.valueOf(cal.get(java.util.Calendar.DAY_OF_MONTH)));
             java.lang.String year  = org.braviNix.j2me.util.DateFormatter.pad(java.lang.String.valueOf(cal.get(java.util.Calendar.YEAR)));
             

@@ -442,7 +442,7 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 			
 			ListRow tappableTitles = new ListRow(
 				g, 0, 0, rightEdge, listTop);
-			tappableTitles.drawTexts(amountText, monthText);
+			tappableTitles.drawTitle(amountText, monthText);
 		} catch (Exception ex) {
 			// ignore
 		}
@@ -488,29 +488,29 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 			for (int i = scrollOffset; i < end; i++) {
 				countView++;
 				ListRow row = (ListRow) rows.elementAt(i);
-				row.draw(g, 0, countY, rightEdge, 17);
+				row.setBounds(g, 0, countY, rightEdge, 17);
 				// special case for selected row
 				if (countView == viewSelection) {
-					row.select();
+					row.drawSelected();
 				} else {
-					row.deselect();
+					row.draw();
 				}
 				
 				// date (1st column)
 				RowCell date = (RowCell) row.getCells().elementAt(0);
-				date.draw(g, 0, countY, dayColumnWidth, 17, wideBalance);
-				date.endDraw();
+				date.setBounds(g, 0, countY, dayColumnWidth, 17, wideBalance);
+				date.draw();
 				// category
 				RowCell total = (RowCell) row.getCells().elementAt(1);
-				total.draw(
+				total.setBounds(
 					g, dayColumnWidth, countY, valueColumnWidth, 17, wideBalance);
-				total.endDraw();
+				total.draw();
 				// amount
 				RowCell balance = (RowCell) row.getCells().elementAt(2);
-				balance.draw(
+				balance.setBounds(
 					g, dayColumnWidth + valueColumnWidth, countY,
 						balanceColumnWidth, 17, wideBalance);
-				balance.endDraw();
+				balance.draw();
 				
 				// increment y 
 				countY += 17;

@@ -19,8 +19,8 @@ public final class TransactionListScreen extends List implements CommandListener
     private Command                 deleteCommand;
     private Command                 backCommand;
     private NameEditBox             editor;
-    private org.braviNix.j2me.moneymanager.model.Store store                   = org.braviNix.j2me.moneymanager.model.Store.ACCOUNTS;
-    private org.braviNix.j2me.util.Messages strings                          ;    
+    private org.braviNix.j2me.moneymanager.model.EntryStore store                   = org.braviNix.j2me.moneymanager.model.EntryStore.ACCOUNTS;
+    private org.braviNix.j2me.util.StringTable strings                          ;    
     private java.util.Vector        items                   = new java.util.Vector();
     private boolean                 emptyList               = true;
 
@@ -32,7 +32,7 @@ public final class TransactionListScreen extends List implements CommandListener
      * Default Constructor
      */
     public TransactionListScreen() {
-        super(MoneyManager.getInstance().getStrings().get(29), List.IMPLICIT);
+        super(MoneyManager.getInstance().getStrings().getString(29), List.IMPLICIT);
 
         try {
             moneyManager            = MoneyManager.getInstance();
@@ -55,10 +55,10 @@ public final class TransactionListScreen extends List implements CommandListener
 
     private void populate(java.util.Enumeration a) {
     	try {
-            newCommand    = new Command(moneyManager.getStrings().get(50),  Command.OK,     1);
-            editCommand   = new Command(moneyManager.getStrings().get(25),  Command.SCREEN, 2);
-            deleteCommand = new Command(moneyManager.getStrings().get(26),  Command.SCREEN, 3);
-            backCommand   = new Command(moneyManager.getStrings().get(31),  Command.BACK,   4);
+            newCommand    = new Command(moneyManager.getStrings().getString(50),  Command.OK,     1);
+            editCommand   = new Command(moneyManager.getStrings().getString(25),  Command.SCREEN, 2);
+            deleteCommand = new Command(moneyManager.getStrings().getString(26),  Command.SCREEN, 3);
+            backCommand   = new Command(moneyManager.getStrings().getString(31),  Command.BACK,   4);
 
             this.addCommand(newCommand   );
             this.addCommand(editCommand  );
@@ -76,8 +76,8 @@ public final class TransactionListScreen extends List implements CommandListener
 
     private void showEmptyList() {
     	try {
-            newCommand    = new Command(moneyManager.getStrings().get(50),  Command.OK,     1);
-            backCommand   = new Command(moneyManager.getStrings().get(31),  Command.BACK,   4);
+            newCommand    = new Command(moneyManager.getStrings().getString(50),  Command.OK,     1);
+            backCommand   = new Command(moneyManager.getStrings().getString(31),  Command.BACK,   4);
 
             this.addCommand(newCommand   );
             this.addCommand(backCommand  );
@@ -117,7 +117,7 @@ public final class TransactionListScreen extends List implements CommandListener
 	                
 	                org.braviNix.j2me.moneymanager.dao.HistoryDao history                = new org.braviNix.j2me.moneymanager.dao.HistoryDao();
 	                
-	                history.replaceName(account.getName(), strings.get(33));
+	                history.rename(account.getName(), strings.getString(33));
 	                
 	                TransactionListScreen  screen     = new TransactionListScreen();
 	                display.setCurrent(screen);
@@ -135,7 +135,7 @@ public final class TransactionListScreen extends List implements CommandListener
     private void openEditor(org.braviNix.j2me.moneymanager.model.Account account) {
     	try {
             editor.setReturnToList(false);
-            editor.setAccount(account);
+            editor.setEntry(account);
             display.setCurrent(editor);        		
     	} catch (Exception ex) {
     	}
