@@ -36,7 +36,7 @@ public class MoneyManagerTest {
     }
 
     /** Add, the amount keys, OK, the account (made when new), the description, then Save's summary items. */
-    private static List<String> add(String account, String description, int... keys) throws Exception {
+    static List<String> add(String account, String description, int... keys) throws Exception {
         Phone.command("Add");
         Phone.keys(keys);
         Phone.command("OK");

@@ -64,10 +64,10 @@ final class ReportSender implements Runnable {
     
     try {
       c = (HttpConnection)Connector.open( "http://reports.example/moneyManagerReport.aspx" );
-      os = c.openOutputStream();
       c.setRequestMethod("POST");
       c.setRequestProperty("User-Agent", System.getProperty( "microedition.platform" ));
       c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+      os = c.openOutputStream();
       
       os.write( escapeField( version ).getBytes() );
       os.write( ( "|" + escapeField( DateFormatter.format( date ) ) ).getBytes() );
