@@ -102,14 +102,6 @@ public final class Phone {
         return access().getCurrent();
     }
 
-    /** Waits up to ten seconds for the current screen to be of the type given. */
-    public static Displayable await(Class type) throws Exception {
-        for (int i = 0; i < 100 && !type.isInstance(current()); i++) {
-            Thread.sleep(100);
-        }
-        return current();
-    }
-
     public static java.util.List<String> commands() throws Exception {
         java.util.List<String> labels = new ArrayList<String>();
         Vector ui = access().getCurrentUI().getCommandsUI();
