@@ -102,6 +102,16 @@ public class MoneyManagerTest {
     }
 
     @Test
+    public void aCancelledEditLeavesItsRowAndTheNextAddIsNew() throws Exception {
+        add("Food", "Lunch", '1', '2');
+        key(Canvas.FIRE);
+        Phone.command("Cancel");
+        add("Rent", "May", '3');
+        List<String> texts = screenTexts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("Food", "-12.00", "Rent", "-3.00", "Tot: -15.00")));
+    }
+
+    @Test
     public void deletesTheChosenTransactionOnYesOnly() throws Exception {
         add("Food", "Lunch", '4');
         add("Rent", "May", '5');
@@ -217,9 +227,10 @@ public class MoneyManagerTest {
         assertTrue(screenTexts().contains("No transactions in this month"));
         Phone.command("Back");
         addMonth();
+        add("Rent", "Refund", '4', '5', '0', Canvas.KEY_STAR);
         Phone.command("Chart");
         Phone.Drawing chart = Phone.paint();
-        assertEquals(Arrays.asList("Food -13.50", "Rent -500.00", "Salary 100.00"), chart.texts);
+        assertEquals(Arrays.asList("Food -13.50", "Rent -50.00", "Salary 100.00"), chart.texts);
         List<Integer> bars = new ArrayList<Integer>();
         for (int[] rect : chart.rects) {
             if (rect[4] != 0xffffff) {
@@ -227,10 +238,11 @@ public class MoneyManagerTest {
             }
         }
         assertEquals(3, bars.size());
-        assertEquals(bars.get(1) * 13.5 / 500, bars.get(0), 1);
-        assertEquals(bars.get(1) / 5.0, bars.get(2), 1);
+        assertEquals(Phone.current().getWidth() - 4, (int) bars.get(2));
+        assertEquals(bars.get(2) * 13.5 / 100, bars.get(0), 1);
+        assertEquals(bars.get(2) / 2.0, bars.get(1), 1);
         Phone.command("Back");
-        assertTrue(screenTexts().contains("Tot: -413.50"));
+        assertTrue(screenTexts().contains("Tot: 36.50"));
     }
 
     @Test

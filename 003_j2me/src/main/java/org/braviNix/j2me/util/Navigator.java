@@ -5,6 +5,8 @@ import java.util.Stack;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 
+import org.braviNix.j2me.MoneyManager;
+
 /**
  * The stack of the screens opened above the home screen.
  */
@@ -39,8 +41,11 @@ public final class Navigator extends Stack {
     }
   }
   
+  /**
+   * Starts afresh on the month list, as after a save.
+   */
   public final void home() {
     removeAllElements();
-    display.setCurrent( home );
+    MoneyManager.getInstance().showMainScreen();
   }
 }

@@ -87,7 +87,9 @@ public final class MClosure extends Canvas implements CommandListener {
 					names.addElement(name);
 					sums.addElement(new Long(amount));
 				}
-				largest = Math.max(largest, Math.abs(amount));
+			}
+			for (int i = 0; i < sums.size(); i++) {
+				largest = Math.max(largest, Math.abs(((Long) sums.elementAt(i)).longValue()));
 			}
 		} finally {
 			rs.closeRecordStore();
