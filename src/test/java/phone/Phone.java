@@ -65,6 +65,14 @@ public final class Phone {
         return MIDletBridge.getCurrentMIDlet() instanceof Launcher;
     }
 
+    /** Pauses and resumes the running MIDlet, as the emulator does when its window is minimised and restored. */
+    public static void pauseAndResume() throws Exception {
+        MIDletAccess midlet = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+        midlet.pauseApp();
+        midlet.startApp();
+        settle();
+    }
+
     private static DisplayAccess access() {
         return MIDletBridge.getMIDletAccess().getDisplayAccess();
     }

@@ -27,6 +27,7 @@ public class Jaldarel extends MIDlet implements CommandListener {
 	Command cmdSearch, cmdExit;
 	
 	mainForm = new Form("Deutsche Jaldarel");
+	resultFieldID = -1;
 	
 	if (readFile())
 	{
@@ -61,7 +62,7 @@ public class Jaldarel extends MIDlet implements CommandListener {
 	if (command.getCommandType() == Command.EXIT)
 	{
 	    destroyApp(false);
-	} else if (command.getCommandType() == Command.BACK) {
+	} else if (command.getCommandType() == Command.BACK && inputField != null) {
 	    displayResult(getMatches());
 	}
     }
@@ -139,6 +140,10 @@ public class Jaldarel extends MIDlet implements CommandListener {
 	    System.out.println("Error reading from InputStream:\n");
 	    e.printStackTrace();
 	    return false;
+	} finally {
+	    try {
+		is.close();
+	    } catch (IOException e) {}
 	}
     }
 }

@@ -45,6 +45,14 @@ public class JaldarelTest {
     }
 
     @Test
+    public void searchesAgainAfterAPauseAndResume() throws Exception {
+        search("ba");
+        Phone.pauseAndResume();
+        assertEquals("BA Bamberg\nBAD Baden-Baden\nBAR Barnim\n", search("ba"));
+        assertEquals(2, ((Form) Phone.current()).size());
+    }
+
+    @Test
     public void quitEndsTheMidlet() throws Exception {
         Phone.command("Beenden");
         assertTrue(Phone.onLauncher());
