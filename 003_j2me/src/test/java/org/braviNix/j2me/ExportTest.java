@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import phone.Phone;
 
-/** The report export, with the report server's stand-in (stubs/ReportServer.java) as the emulator's HTTP proxy. */
+/** The report export, with the report server's stand-in (stubs/ReportServer.java) as the emulator's HTTPS proxy. */
 public class ExportTest {
     private static Process server;
     private static File reports;
@@ -48,7 +48,9 @@ public class ExportTest {
                 Thread.sleep(100);
             }
         }
-        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("https.proxyHost", "127.0.0.1");
+        System.setProperty("javax.net.ssl.trustStore", new File(reports, "server.p12").getPath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "reports");
     }
 
     @AfterClass
@@ -58,7 +60,7 @@ public class ExportTest {
 
     @Before
     public void monthWithTwoTransactions() throws Exception {
-        System.setProperty("http.proxyPort", "" + port);
+        System.setProperty("https.proxyPort", "" + port);
         Phone.launch("MoneyManager");
         Phone.command("OK");
         MoneyManagerTest.add("Food", "Lunch", '1', '2', javax.microedition.lcdui.Canvas.KEY_POUND, '5', '0');
@@ -99,7 +101,7 @@ public class ExportTest {
 
     @Test
     public void aServerThatCannotBeReachedShowsTheFailure() throws Exception {
-        System.setProperty("http.proxyPort", "" + freePort());
+        System.setProperty("https.proxyPort", "" + freePort());
         assertTrue(export("down@example.org").startsWith("The report could not be sent.\n"));
     }
 

@@ -63,7 +63,7 @@ final class ReportSender implements Runnable {
     String version = "2";
     
     try {
-      c = (HttpConnection)Connector.open( "http://reports.example/moneyManagerReport.aspx" );
+      c = (HttpConnection)Connector.open( "https://reports.example/moneyManagerReport.aspx" );
       c.setRequestMethod("POST");
       c.setRequestProperty("User-Agent", System.getProperty( "microedition.platform" ));
       c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
@@ -86,14 +86,16 @@ final class ReportSender implements Runnable {
       is = c.openInputStream();
       success = readResponse( c, is );
       
-      os.close();
-      is.close();
-      c.close();
-      
     } catch ( Exception ex ) {
       String className = this.getClass().getName();
       System.err.println( className + ".sendEmail(): " + ex.getMessage() );
+      errorMessage = ex.toString();
     } finally {
+      try {
+        if( os != null ) os.close();
+        if( is != null ) is.close();
+        if( c != null ) c.close();
+      } catch( Exception ex ) {}
       if( success ) {
         returnScreen.showAlert( app.getStrings().getString( 70 ), true, returnScreen, AlertType.CONFIRMATION );
       } else {
@@ -102,21 +104,22 @@ final class ReportSender implements Runnable {
     }
   }
   
-  private void writeExpenses( OutputStream os ) {
+  private void writeExpenses( OutputStream os ) throws Exception {
     DataInputStream dis = null;
+    ExpenseComparator expenseComparator = new ExpenseComparator();
+    ExpenseFilter expenseFilter = null;
+    RecordStore recordStore = null;
     
     try {
       final String TRANSACTION_STORE = "8_MoneyManager_Spesa";
       RecordEnumeration re = null;
       
-      ExpenseComparator expenseComparator = new ExpenseComparator();
-      
       Calendar calendar = Calendar.getInstance();
       calendar.setTime( date );
       
-      ExpenseFilter expenseFilter = new ExpenseFilter( calendar );
+      expenseFilter = new ExpenseFilter( calendar );
       
-      RecordStore recordStore = RecordStore.openRecordStore( TRANSACTION_STORE, true );
+      recordStore = RecordStore.openRecordStore( TRANSACTION_STORE, true );
 
       re = recordStore.enumerateRecords( expenseFilter, expenseComparator, false );
       re.reset();
@@ -132,6 +135,12 @@ final class ReportSender implements Runnable {
         while ( re.hasNextElement() ) {
           bais.reset();
           id = re.nextRecordId();
+          // a longer record gets a buffer of its size
+          if( recordStore.getRecordSize( id ) > recordData.length ) {
+            recordData = new byte[recordStore.getRecordSize( id )];
+            bais = new ByteArrayInputStream( recordData );
+            dis = new DataInputStream( bais );
+          }
           recordStore.getRecord( id, recordData, 0 );
           eventTime = dis.readLong();
           String strDate = DateFormatter.format( new Date( eventTime ) );
@@ -146,12 +155,15 @@ final class ReportSender implements Runnable {
       
       bais.close();
       dis.close();
-      recordStore.closeRecordStore();
-      expenseFilter.close();
-      expenseComparator.close();
     } catch( Exception ex ) {
       String className = getClass().getName();
       System.err.println( className + ".writeSpeseXml( OutputStream outputStream ): " + ex.getMessage() );
+      // the report would miss transactions: it is not sent
+      throw ex;
+    } finally {
+      if( recordStore != null ) recordStore.closeRecordStore();
+      if( expenseFilter != null ) expenseFilter.close();
+      expenseComparator.close();
     }
   }
   
@@ -170,7 +182,7 @@ final class ReportSender implements Runnable {
         
         if( contentLength != -1 ) {
           bytes = new byte[contentLength];
-          is.read( bytes );
+          new DataInputStream( is ).readFully( bytes );
           responseContent = new String( bytes );
         } else { 
           ByteArrayOutputStream baos = new ByteArrayOutputStream();
