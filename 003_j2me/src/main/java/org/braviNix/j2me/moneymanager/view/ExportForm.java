@@ -103,14 +103,15 @@ public final class ExportForm extends Form implements CommandListener {
      * Saves name in config
      */
     private void saveLastName() {
+        RecordStore store = null;
         try {
             String storeName = "8_MoneyManager_Order";
             // record index of general user preferences
             int generalRecordIndex = 1;
 
             //read record store
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
-            byte[] record = new byte[100];
+            store = RecordStore.openRecordStore(storeName, true);
+            byte[] record = new byte[store.getRecordSize(generalRecordIndex)];
 
             ByteArrayInputStream is = new ByteArrayInputStream(record);
             DataInputStream dis = new DataInputStream(is);
@@ -144,11 +145,10 @@ public final class ExportForm extends Form implements CommandListener {
             baos.reset();
             baos.close();
             dos.close();
-
-            // close record store
-            store.closeRecordStore();
         } catch (Exception e) {
             // do nothing
+        } finally {
+            closeStore(store);
         }
     }
 
@@ -162,11 +162,12 @@ public final class ExportForm extends Form implements CommandListener {
         String storeName = "8_MoneyManager_Order";
         // record index of general user preferences
         int generalRecordIndex = 1;
+        RecordStore store = null;
 
         try {
             //read record store
-            RecordStore store = RecordStore.openRecordStore(storeName, true);
-            byte[] record = new byte[100];
+            store = RecordStore.openRecordStore(storeName, true);
+            byte[] record = new byte[store.getRecordSize(generalRecordIndex)];
             ByteArrayInputStream is = new ByteArrayInputStream(record);
             DataInputStream dis = new DataInputStream(is);
 
@@ -183,12 +184,27 @@ public final class ExportForm extends Form implements CommandListener {
             // clean up
             is.reset();
             dis.close();
-            // close record store
-            store.closeRecordStore();
+        } catch (Exception e) {
+            // do nothing
+        } finally {
+            closeStore(store);
+        }
+        return response;
+    }
+
+    /**
+     * Closes the record store, if it was opened
+     *
+     * @param store
+     */
+    private void closeStore(RecordStore store) {
+        try {
+            if (store != null) {
+                store.closeRecordStore();
+            }
         } catch (Exception e) {
             // do nothing
         }
-        return response;
     }
 
     /**
