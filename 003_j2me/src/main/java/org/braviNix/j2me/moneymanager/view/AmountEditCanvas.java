@@ -383,7 +383,9 @@ public final class AmountEditCanvas extends Canvas implements CommandListener {
                     entryCount = 0;
                     break;
                 default:
-                    insertDigit(keyCode);
+                    if ((keyCode >= KEY_NUM0) && (keyCode <= KEY_NUM9)) {
+                        insertDigit(keyCode);
+                    }
             }
         }
         catch (Exception e) {}

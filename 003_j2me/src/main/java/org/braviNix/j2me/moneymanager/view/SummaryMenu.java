@@ -1,5 +1,7 @@
 package org.braviNix.j2me.moneymanager.view;
 
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -99,8 +101,9 @@ public final class SummaryMenu extends List implements CommandListener {
 		    		navigator.push(new TextInputScreen());
 		    	    display.setCurrent(new TextInputScreen());
 		    	} else if (this.getSelectedIndex() == saveIndex) {
-		    		this.saveTransaction();		    		
-		    		moneyManager.showMainScreen();
+		    		if (this.saveTransaction()) {
+		    			moneyManager.showMainScreen();
+		    		}
 		    	}	            		    		
 		    } else if (c == backCommand) {
 		        navigator.home();		    			    
@@ -110,7 +113,7 @@ public final class SummaryMenu extends List implements CommandListener {
 		}
 	}
 	
-    public final void saveTransaction() {
+    public final boolean saveTransaction() {
     	try {    	    
     	    long               date             = moneyManager.getModel().getDate();
             long               amount           = moneyManager.getModel().getAmount();
@@ -123,8 +126,13 @@ public final class SummaryMenu extends List implements CommandListener {
                 store.add(new  org.braviNix.j2me.moneymanager.model.Transaction(date, amount, name, title));
             }
     	    moneyManager.setDate(date);
+    	    return true;
     	} catch (Exception ex) {
+    	    Alert alert = new Alert(moneyManager.getStrings().getString(44), ex.toString(), null, AlertType.ERROR);
+    	    alert.setTimeout(Alert.FOREVER);
+    	    display.setCurrent(alert);
     	}
+    	return false;
 	}
 
     public final java.lang.String formatDate(long when) {

@@ -50,6 +50,7 @@ public final class TransactionListScreen extends List implements CommandListener
             	emptyList = (false);
             }
         } catch (Exception ex) {
+            showEmptyList();
         }
     }
 
@@ -129,6 +130,9 @@ public final class TransactionListScreen extends List implements CommandListener
                 editor.setReturnToList(true);
             }
         } catch (Exception ex) {
+            javax.microedition.lcdui.Alert alert = new javax.microedition.lcdui.Alert(strings.getString(44), ex.toString(), null, javax.microedition.lcdui.AlertType.ERROR);
+            alert.setTimeout(javax.microedition.lcdui.Alert.FOREVER);
+            display.setCurrent(alert);
         }
     }
 
