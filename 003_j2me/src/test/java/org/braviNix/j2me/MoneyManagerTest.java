@@ -88,6 +88,18 @@ public class MoneyManagerTest {
     }
 
     @Test
+    public void aTransactionLongerThanAHundredBytesIsListedAndSummed() throws Exception {
+        add("\u041a\u043e\u043c\u043c\u0443\u043d\u0430\u043b\u044c\u043d\u044b\u0435 \u0443\u0441\u043b\u0443\u0433\u0438",
+            "\u041e\u043f\u043b\u0430\u0442\u0430 \u0437\u0430 \u043a\u0432\u0430\u0440\u0442\u0438\u0440\u0443 "
+            + "\u0438 \u0441\u0432\u0435\u0442 \u0438\u044e\u043b\u044c", '5', '0');
+        add("Food", "Lunch", '4');
+        List<String> texts = screenTexts();
+        assertTrue(texts.toString(), texts.containsAll(Arrays.asList("-50.00", "-4.00", "Tot: -54.00")));
+        Phone.command("Month summary");
+        assertTrue(screenTexts().contains("Tot: -54.00"));
+    }
+
+    @Test
     public void editsTheChosenTransaction() throws Exception {
         add("Food", "Lunch", '1', '2');
         key(Canvas.FIRE);
@@ -199,6 +211,13 @@ public class MoneyManagerTest {
         assertTrue(Phone.current() instanceof TextBox);
         Phone.command("Back");
         assertEquals(Arrays.asList("Food"), Phone.items());
+        Phone.command("Edit");
+        Phone.command("OK");
+        assertEquals(Arrays.asList("Food"), Phone.items());
+        Phone.command("Edit");
+        Phone.type("FOOD");
+        Phone.command("OK");
+        assertEquals(Arrays.asList("FOOD"), Phone.items());
     }
 
     private static void addMonth() throws Exception {
@@ -219,6 +238,33 @@ public class MoneyManagerTest {
         Phone.command("Exit");
         assertTrue(screenTexts().contains("Tot: -413.50"));
         assertTrue(Phone.commands().contains("Add"));
+    }
+
+    /** Adds -1.00 without an account, dated the day given. */
+    private static void addOn(int year, int month, int day) throws Exception {
+        Calendar date = Calendar.getInstance();
+        date.set(year, month, day);
+        Phone.command("Add");
+        Phone.keys('1');
+        Phone.command("OK");
+        Phone.select("(none)");
+        Phone.select("Date: ");
+        ((DateField) ((Form) Phone.current()).get(0)).setDate(date.getTime());
+        Phone.command("OK");
+        Phone.select("Save");
+    }
+
+    @Test
+    public void theMonthSummaryMovesOneMonthFromAMonthsLastDay() throws Exception {
+        addOn(2027, Calendar.JANUARY, 31);
+        Phone.command("Month summary");
+        key(Canvas.RIGHT);
+        assertTrue(screenTexts().contains("February 2027"));
+        Phone.command("Exit");
+        addOn(2027, Calendar.MARCH, 31);
+        Phone.command("Month summary");
+        key(Canvas.LEFT);
+        assertTrue(screenTexts().contains("February 2027"));
     }
 
     @Test

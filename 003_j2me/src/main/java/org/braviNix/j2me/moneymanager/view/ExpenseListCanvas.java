@@ -243,7 +243,7 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
     public final void loadRecords(Calendar filterDate) {
         String recordStoreName = "8_MoneyManager_Spesa";
         selectedRow = 0;
-        RecordStore store;
+        RecordStore store = null;
         RecordEnumeration re;
 
         try {
@@ -282,8 +282,14 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
                 while (re.hasNextElement()) {
                     is.reset();
 
-                    // read single record
-                    store.getRecord(re.nextRecordId(), record, 0);
+                    // read single record, into a buffer of its size when longer
+                    int id = re.nextRecordId();
+                    if (store.getRecordSize(id) > record.length) {
+                        record = new byte[store.getRecordSize(id)];
+                        is = new ByteArrayInputStream(record);
+                        dis = new DataInputStream(is);
+                    }
+                    store.getRecord(id, record, 0);
                     // read date
                     date = dis.readLong();
                     // read amount
@@ -338,9 +344,6 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
             is.close();
             dis.close();
 
-            // close record store
-            store.closeRecordStore();
-
             if (filter != null) {
                 // close filter
                 filter.close();
@@ -350,6 +353,15 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
             comparator.close();
         } catch (Exception e) {
             // do nothing
+        } finally {
+            try {
+                // close record store
+                if (store != null) {
+                    store.closeRecordStore();
+                }
+            } catch (Exception e) {
+                // do nothing
+            }
         }
     }
 
@@ -555,7 +567,7 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
                             showNextMonth();
                         }
                     }
-                } else if (y > rowTop && y < canvasHeight) {
+                } else if (y > rowTop && y < canvasHeight && (y - rowTop) / 17 + scrollOffset < entryCount) {
                     // row clicked
                     int nonScrolledIndex = (y - rowTop) / 17;
                     int finalIndex = 0;
@@ -645,7 +657,8 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
                 mm--;
             }
 
-            // bump down one month
+            // bump down one month, from the first so that a short month does not roll over
+            calendar.set(Calendar.DATE, 1);
             calendar.set(Calendar.MONTH, mm);
 
             // get todays date for comparison
@@ -681,7 +694,8 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
                 mm++;
             }
 
-            // bump up one month
+            // bump up one month, from the first so that a short month does not roll over
+            calendar.set(Calendar.DATE, 1);
             calendar.set(Calendar.MONTH, mm);
 
             // get todays date for comparison

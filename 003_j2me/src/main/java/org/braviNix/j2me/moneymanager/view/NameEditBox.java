@@ -149,12 +149,12 @@ public final class NameEditBox extends TextBox implements CommandListener {
                         // update existing account
                         store.update(account);
 
-                        // ok flag
-                        saved = true;
-
                         // update historical references
                         HistoryDao dao = new HistoryDao();
                         dao.rename(getEntry().getName(), name);
+
+                        // ok flag
+                        saved = true;
                     }
                 } else {
                     // show error
@@ -171,7 +171,7 @@ public final class NameEditBox extends TextBox implements CommandListener {
     }
 
     /**
-     * Checks if provided account name is already in use
+     * Checks if provided account name is already in use by another account
      * 
      * @param name
      * @return
@@ -184,7 +184,8 @@ public final class NameEditBox extends TextBox implements CommandListener {
             Account entry;
             while (e.hasMoreElements() && !dupe) {
                 entry = (Account) e.nextElement();
-                if (entry.getName().toUpperCase().equals(name.toUpperCase())) {
+                if (entry.getName().toUpperCase().equals(name.toUpperCase())
+                        && (getEntry() == null || entry.getId() != getEntry().getId())) {
                     dupe = true;
                 }
             }

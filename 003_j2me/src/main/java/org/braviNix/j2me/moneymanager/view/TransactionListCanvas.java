@@ -367,7 +367,8 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 							this.goNextMonth();
 						}
 					}
-				} else if (y > listTop && y < canvasHeight) {
+				} else if (y > listTop && y < canvasHeight &&
+					(y - listTop) / 17 + scrollOffset < recordCount) {
 					// convert the y coordinate to a row index (0 based)
 					int row = (y - listTop) / 17;
 					viewSelection = row;
@@ -546,9 +547,9 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 		
 		String recordStoreName = "8_MoneyManager_Spesa";
 		viewSelection = 0;
+		RecordStore rs = null;
 		try {
 			RecordEnumeration records = null;
-			RecordStore rs = null;
 			ExpenseFilter filter = null;
 			ExpenseComparator comparator = new ExpenseComparator();
 			int intBufferRMS = 100;
@@ -572,6 +573,12 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 					recordCount++;
 					byteStream.reset();
 					int recordId = records.nextRecordId();
+					// a longer record gets a buffer of its size
+					if (rs.getRecordSize(recordId) > rmsData.length) {
+						rmsData = new byte[rs.getRecordSize(recordId)];
+						byteStream = new ByteArrayInputStream(rmsData);
+						inData = new DataInputStream(byteStream);
+					}
 					rs.getRecord(recordId, rmsData, 0);
 					long readDate = inData.readLong();
 					long amount = inData.readLong();
@@ -599,13 +606,20 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 			}
 			byteStream.close();
 			inData.close();
-			rs.closeRecordStore();
 			if (filter != null) {
 				filter.close();
 			}
 			comparator.close();
 		} catch (Exception ex) {
 			// ignore
+		} finally {
+			try {
+				if (rs != null) {
+					rs.closeRecordStore();
+				}
+			} catch (Exception ex) {
+				// ignore
+			}
 		}
 	}
 	
