@@ -1,5 +1,8 @@
 package org.braviNix.j2me.moneymanager.view;
 
+import java.util.Enumeration;
+import java.util.Vector;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -7,6 +10,8 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.braviNix.j2me.MoneyManager;
+import org.braviNix.j2me.moneymanager.model.Account;
+import org.braviNix.j2me.moneymanager.model.EntryStore;
 
 /**
  * J2ME Money Manager
@@ -15,8 +20,8 @@ public final class AccountPickerScreen extends List implements CommandListener {
     private MoneyManager            moneyManager;            
     private Display                 display;            
     private Command                 backCommand;
-    private org.braviNix.j2me.moneymanager.model.EntryStore store                     = org.braviNix.j2me.moneymanager.model.EntryStore.ACCOUNTS;
-    private java.util.Vector        items                   ;
+    private EntryStore              store                   = EntryStore.ACCOUNTS;
+    private Vector                  items                   ;
     private int                     emptyIndex              ;
     private int                     newIndex                ;
 
@@ -33,15 +38,15 @@ public final class AccountPickerScreen extends List implements CommandListener {
         try {
             moneyManager            = MoneyManager.getInstance();
             display                 = moneyManager.getDisplay();
-            java.lang.String currentName            = moneyManager.getModel().getName();
+            String           currentName            = moneyManager.getModel().getName();
             int              currentIndex           = -9999;
             
             items                   = store.list(null, true);
-            java.util.Enumeration  e                = items.elements();            
+            Enumeration            e                = items.elements();            
             newIndex = this.append(moneyManager.getStrings().getString(34), null);
             
             while (e.hasMoreElements()) {
-                org.braviNix.j2me.moneymanager.model.Account account = (org.braviNix.j2me.moneymanager.model.Account) e.nextElement();
+                Account account = (Account) e.nextElement();
                 
                 if (currentName != null && account.getName().equals(currentName)) {
                     currentIndex = this.append(account.getName(), null);

@@ -1,5 +1,7 @@
 package org.braviNix.j2me.moneymanager.view;
 
+import java.util.Date;
+
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.DateField;
@@ -18,7 +20,7 @@ public final class DatePickerForm extends Form implements CommandListener {
     private DateField   		dateField;           
     private Command     		okCommand;           
     private Command     		backCommand;   
-    private java.util.Date               date            = new java.util.Date();
+    private Date        		date            = new Date();
         
     /*=========================================================================*/
     /* CONSTRUCTORS                                                            */
@@ -35,7 +37,7 @@ public final class DatePickerForm extends Form implements CommandListener {
             display         = moneyManager.getDisplay();                    
         
             if (moneyManager.getModel().getDate() != -1L)
-                date = new java.util.Date(moneyManager.getModel().getDate());
+                date = new Date(moneyManager.getModel().getDate());
             
             dateField   = new DateField(moneyManager.getStrings().getString(28), DateField.DATE);
             

@@ -1,5 +1,8 @@
 package org.braviNix.j2me.moneymanager.view;
 
+import java.util.Calendar;
+import java.util.Date;
+
 import javax.microedition.lcdui.Alert;
 import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
@@ -9,6 +12,12 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.braviNix.j2me.MoneyManager;
+import org.braviNix.j2me.moneymanager.model.EntryStore;
+import org.braviNix.j2me.moneymanager.model.Transaction;
+import org.braviNix.j2me.util.AmountFormatter;
+import org.braviNix.j2me.util.DateFormatter;
+import org.braviNix.j2me.util.Navigator;
+import org.braviNix.j2me.util.TextUtil;
 
 /**
  * J2ME Money Manager
@@ -17,8 +26,8 @@ public final class SummaryMenu extends List implements CommandListener {
 	private MoneyManager 				moneyManager;	    		
 	private Display 					display;	    		
 	private Command 					backCommand;	    		
-    private org.braviNix.j2me.moneymanager.model.EntryStore 	store 					= org.braviNix.j2me.moneymanager.model.EntryStore.TRANSACTIONS;
-    private org.braviNix.j2me.util.Navigator     navigator               	;
+    private EntryStore 				store 					= EntryStore.TRANSACTIONS;
+    private Navigator                   navigator               	;
     private int                         amountIndex             ;        
     private int                         nameIndex               ;
     private int                         dateIndex               ;
@@ -53,9 +62,9 @@ public final class SummaryMenu extends List implements CommandListener {
 			    name  = name.substring (0,  8) + "..."; //$NON-NLS-1$                
 			}			
 			
-			String  amount          = org.braviNix.j2me.util.AmountFormatter.format(moneyManager.getModel().getAmount(), 2);
+			String  amount          = AmountFormatter.format(moneyManager.getModel().getAmount(), 2);
 			
-			if (!org.braviNix.j2me.util.TextUtil.firstChars(amount, 1).equals("-")) //$NON-NLS-1$
+			if (!TextUtil.firstChars(amount, 1).equals("-")) //$NON-NLS-1$
 			    amount = "+" + amount; //$NON-NLS-1$
 			
 			amountIndex = this.append(moneyManager.getStrings().getString(35) + amount, null);
@@ -117,13 +126,13 @@ public final class SummaryMenu extends List implements CommandListener {
     	try {    	    
     	    long               date             = moneyManager.getModel().getDate();
             long               amount           = moneyManager.getModel().getAmount();
-            java.lang.String             name             = moneyManager.getModel().getName();
-            java.lang.String             title            = moneyManager.getModel().getDescription();
+            String             name             = moneyManager.getModel().getName();
+            String             title            = moneyManager.getModel().getDescription();
 
             if (moneyManager.getModel().getId() != -1) { 
-                store.update(new org.braviNix.j2me.moneymanager.model.Transaction(moneyManager.getModel().getId(), date, amount, name, title));                            
+                store.update(new Transaction(moneyManager.getModel().getId(), date, amount, name, title));                            
             } else {
-                store.add(new  org.braviNix.j2me.moneymanager.model.Transaction(date, amount, name, title));
+                store.add(new Transaction(date, amount, name, title));
             }
     	    moneyManager.setDate(date);
     	    return true;
@@ -135,15 +144,15 @@ public final class SummaryMenu extends List implements CommandListener {
     	return false;
 	}
 
-    public final java.lang.String formatDate(long when) {
-        java.lang.String returnValue = "";
+    public final String formatDate(long when) {
+        String returnValue = "";
         try {
-            java.util.Calendar cal = java.util.Calendar.getInstance();
-            cal.setTime(new java.util.Date(when));
+            Calendar cal = Calendar.getInstance();
+            cal.setTime(new Date(when));
             
-            java.lang.String month = moneyManager.getStrings().getString(cal.get(java.util.Calendar.MONTH) + 1);
-            java.lang.String day   = org.braviNix.j2me.util.DateFormatter.pad(java.lang.String.valueOf(cal.get(java.util.Calendar.DAY_OF_MONTH)));
-            java.lang.String year  = org.braviNix.j2me.util.DateFormatter.pad(java.lang.String.valueOf(cal.get(java.util.Calendar.YEAR)));
+            String month = moneyManager.getStrings().getString(cal.get(Calendar.MONTH) + 1);
+            String day   = DateFormatter.pad(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
+            String year  = DateFormatter.pad(String.valueOf(cal.get(Calendar.YEAR)));
             
             returnValue = day + " " + month + " " + year;
         } catch (Exception ex) {

@@ -30,7 +30,7 @@ public final class TextInputScreen extends TextBox implements CommandListener {
   public final void commandAction( Command command, Displayable displayable ) {
     try {
       if( command == okCommand ) {
-        app.setDescription( ( this.getString() ).trim() );
+        app.setDescription( this.getString().trim() );
         app.getController().back();
         app.getDisplay().setCurrent( new SummaryMenu() );
       } else if( command == cancelCommand ) {

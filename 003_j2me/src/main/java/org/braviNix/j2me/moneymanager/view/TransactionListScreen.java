@@ -1,5 +1,10 @@
 package org.braviNix.j2me.moneymanager.view;
 
+import java.util.Enumeration;
+import java.util.Vector;
+
+import javax.microedition.lcdui.Alert;
+import javax.microedition.lcdui.AlertType;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
@@ -7,6 +12,10 @@ import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.List;
 
 import org.braviNix.j2me.MoneyManager;
+import org.braviNix.j2me.moneymanager.dao.HistoryDao;
+import org.braviNix.j2me.moneymanager.model.Account;
+import org.braviNix.j2me.moneymanager.model.EntryStore;
+import org.braviNix.j2me.util.StringTable;
 
 /**
  * J2ME Money Manager
@@ -19,9 +28,9 @@ public final class TransactionListScreen extends List implements CommandListener
     private Command                 deleteCommand;
     private Command                 backCommand;
     private NameEditBox             editor;
-    private org.braviNix.j2me.moneymanager.model.EntryStore store                   = org.braviNix.j2me.moneymanager.model.EntryStore.ACCOUNTS;
-    private org.braviNix.j2me.util.StringTable strings                          ;    
-    private java.util.Vector        items                   = new java.util.Vector();
+    private EntryStore              store                   = EntryStore.ACCOUNTS;
+    private StringTable             strings                 ;    
+    private Vector                  items                   = new Vector();
     private boolean                 emptyList               = true;
 
     /*=========================================================================*/
@@ -40,21 +49,21 @@ public final class TransactionListScreen extends List implements CommandListener
             strings                 = moneyManager.getStrings();
             editor                  = new NameEditBox();        	
             items                   = store.list(null, true);
-            java.util.Enumeration  e                = items.elements();
+            Enumeration            e                = items.elements();
 
             if (items.isEmpty()) {
             	showEmptyList();
             	emptyList = true;
             } else {
             	populate(e);
-            	emptyList = (false);
+            	emptyList = false;
             }
         } catch (Exception ex) {
             showEmptyList();
         }
     }
 
-    private void populate(java.util.Enumeration a) {
+    private void populate(Enumeration a) {
     	try {
             newCommand    = new Command(moneyManager.getStrings().getString(50),  Command.OK,     1);
             editCommand   = new Command(moneyManager.getStrings().getString(25),  Command.SCREEN, 2);
@@ -68,7 +77,7 @@ public final class TransactionListScreen extends List implements CommandListener
             this.setCommandListener(this);
             
             while (a.hasMoreElements()) {
-            	append(((org.braviNix.j2me.moneymanager.model.Account) a.nextElement()).getName(), null);
+            	append(((Account) a.nextElement()).getName(), null);
             }
     	} catch (Exception ex) {
     	}
@@ -110,13 +119,13 @@ public final class TransactionListScreen extends List implements CommandListener
 	                openEditor(null);
 	            } else if (c == List.SELECT_COMMAND || c == editCommand) {
 	                int                              index      = this.getSelectedIndex();
-	                openEditor((org.braviNix.j2me.moneymanager.model.Account) items.elementAt(index));	                
+	                openEditor((Account) items.elementAt(index));	                
 	            } else if (c == deleteCommand) {
 	                int                              index      = this.getSelectedIndex();
-	                org.braviNix.j2me.moneymanager.model.Account account    = (org.braviNix.j2me.moneymanager.model.Account) items.elementAt(index);
+	                Account                          account    = (Account) items.elementAt(index);
 	                store.delete(account);
 	                
-	                org.braviNix.j2me.moneymanager.dao.HistoryDao history                = new org.braviNix.j2me.moneymanager.dao.HistoryDao();
+	                HistoryDao                       history    = new HistoryDao();
 	                
 	                history.rename(account.getName(), strings.getString(33));
 	                
@@ -130,13 +139,13 @@ public final class TransactionListScreen extends List implements CommandListener
                 editor.setReturnToList(true);
             }
         } catch (Exception ex) {
-            javax.microedition.lcdui.Alert alert = new javax.microedition.lcdui.Alert(strings.getString(44), ex.toString(), null, javax.microedition.lcdui.AlertType.ERROR);
-            alert.setTimeout(javax.microedition.lcdui.Alert.FOREVER);
+            Alert alert = new Alert(strings.getString(44), ex.toString(), null, AlertType.ERROR);
+            alert.setTimeout(Alert.FOREVER);
             display.setCurrent(alert);
         }
     }
 
-    private void openEditor(org.braviNix.j2me.moneymanager.model.Account account) {
+    private void openEditor(Account account) {
     	try {
             editor.setReturnToList(false);
             editor.setEntry(account);
