@@ -132,7 +132,7 @@ public final class AmountEditCanvas extends Canvas implements CommandListener {
                 int w = getWidth();
                 int h = getHeight();
     
-                g.setColor(16777215);
+                g.setColor(0xffffff);
                 g.fillRect(0, 0, w, h);
     
                 g.setColor(0);
@@ -156,7 +156,7 @@ public final class AmountEditCanvas extends Canvas implements CommandListener {
                 g.setClip(x, y, width, height);
                 g.setColor(0x000088);
                 g.fillRect(x, y, width, height);
-                g.setColor(16777215);
+                g.setColor(0xffffff);
                 g.drawString(amount, w - g.getFont().stringWidth(amount), h / 2, Graphics.TOP | Graphics.LEFT);
             }
         }

@@ -247,7 +247,6 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
         RecordEnumeration re;
 
         try {
-            Object sortMethod = null;
             // create object for sorting
             RecordComparator comparator = new RecordComparator();
             ExpenseFilter filter = null;
@@ -274,7 +273,6 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
             String label;
             String previousSubject = "";
             int itemCount = 0;
-            Object nextRec;
 
             // show records if any
             if (re.numRecords() > 0) {
@@ -298,8 +296,6 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
                     subject = dis.readUTF();
                     // skip note, it is not shown in the summary
                     dis.readUTF();
-
-                    nextRec = null;
 
                     // increase month/year total
                     total += amount;
@@ -464,7 +460,7 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
             String prototypeSmall = "-999999";
 
             // calculate width of prototype amounts
-            g.setFont(Font.getFont(Font.FACE_SYSTEM, 0, Font.SIZE_SMALL));
+            g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             initialAmountWidth = g.getFont().stringWidth(prototype);
             maxAmountWidth = g.getFont().stringWidth(prototypeSmall);
 

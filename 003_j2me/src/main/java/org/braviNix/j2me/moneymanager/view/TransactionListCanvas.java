@@ -357,7 +357,7 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 		try {
 			if (hasPointerEvents() == true) {
 				cachedGraphics.getFont();
-				Font titleFont = Font.getFont(0, 1, 8);
+				Font titleFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
 				if (y <= titleFont.getHeight() + 6) {
 					int arrowWidth = titleFont.stringWidth("<<");
 					if (x > 0 && x < rightEdge) {
@@ -729,10 +729,9 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 			String dateSample = "09";
 			String valueSample = "-99999.99";
 			String balanceSample = "-99999";
-			int columnListTop = 0;
 			
 			// defined font
-			g.setFont(Font.getFont(0, 0, 8));
+			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			
 			// sample text widths
 			int dateSize = g.getFont().stringWidth(dateSample);
@@ -770,8 +769,8 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 			int paddingTop = 0;
 			int paddingBottom = 0;
 			
-			Font titleBoldFont = Font.getFont(0, 1, 8);
-			Font titleNormalFont = Font.getFont(0, 0, 8);
+			Font titleBoldFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
+			Font titleNormalFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 			
 			g.setFont(titleBoldFont);
 			paddingTop = g.getFont().getBaselinePosition();
