@@ -54,7 +54,7 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
     private Calendar calendar = Calendar.getInstance();
     private Vector rows = new Vector();
     private long total = 0;
-    private boolean wideAmounts = false;
+    private boolean narrowAmounts = false;
     private boolean needsLayout = true,
             hasRecords = false;
     private Graphics graphics = null;
@@ -208,12 +208,12 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
 
                 // draw name
                 RowCell nameCell = (RowCell) row.getCells().elementAt(1);
-                nameCell.setBounds(graphics, 0, yPos, amountX, 17, this.wideAmounts);
+                nameCell.setBounds(graphics, 0, yPos, amountX, 17, this.narrowAmounts);
                 nameCell.draw();
 
                 // draw amount
                 RowCell amountCell = (RowCell) row.getCells().elementAt(2);
-                amountCell.setBounds(graphics, amountX, yPos, amountWidth, 17, this.wideAmounts);
+                amountCell.setBounds(graphics, amountX, yPos, amountWidth, 17, this.narrowAmounts);
                 amountCell.draw();
 
                 yPos += 17;
@@ -451,7 +451,7 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
      * @param g
      */
     private void measureAmountColumns(Graphics g) {
-        int maxAmountWidth = 0;
+        int narrowAmountWidth = 0;
         int initialAmountWidth = 0;
 
         try {
@@ -462,16 +462,16 @@ public final class ExpenseListCanvas extends Canvas implements CommandListener {
             // calculate width of prototype amounts
             g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             initialAmountWidth = g.getFont().stringWidth(prototype);
-            maxAmountWidth = g.getFont().stringWidth(prototypeSmall);
+            narrowAmountWidth = g.getFont().stringWidth(prototypeSmall);
 
             // add setback
             this.amountWidth = initialAmountWidth + 2;
 
             if (initialAmountWidth > this.rightEdge * 40 / 100) {
                 // switch to narrow amounts
-                this.wideAmounts = true;
+                this.narrowAmounts = true;
                 // and update amount width
-                this.amountWidth = maxAmountWidth + 2;
+                this.amountWidth = narrowAmountWidth + 2;
             }
 
             this.amountX = this.rightEdge - this.amountWidth;

@@ -61,9 +61,9 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 	/** Width of the day column. Calculated during the drawing. */
 	private int dayColumnWidth = 0;
 	/** Width of the middle (category) column. Calculated during the drawing. */
-	private int valueColumnWidth = 0;
+	private int categoryColumnWidth = 0;
 	/** Width of the amount column. Calculated during the drawing. */
-	private int balanceColumnWidth = 0;
+	private int amountColumnWidth = 0;
 	/** Vector with all the rows to show. These are the rows in the screen. */
 	private Vector rows = new Vector();
 	/** Vector with all the records found for the requested month. */
@@ -71,15 +71,15 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 	/** Set when the full amount sample does not fit and a narrower amount
 	 * column is used.
 	 */
-	private boolean wideBalance = false;
+	private boolean narrowAmounts = false;
 	/** Tells if recalculating sizes is required. */
 	private boolean needsLayout = true;
 	/** Localized strings resource bundle. */
 	private StringTable messages;
 	/** Exit menu command. */
-	private Command newEntryCommand;
-	/** Totals menu command. */
-	private Command totalsCommand;
+	private Command exitCommand;
+	/** Accounts menu command. */
+	private Command accountsCommand;
 	/** New entry menu command. */
 	private Command addCommand;
 	/** Edit entry menu command. */
@@ -87,13 +87,13 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 	/** Month view menu command. */
 	private Command monthCommand;
 	/** Menu command opening the export form. */
-	private Command categoriesCommand;
+	private Command exportCommand;
 	/** Menu command opening the screen created by MClosure. */
 	private Command chartCommand;
-	/** Details menu command (before deleting). */
-	private Command detailsCommand;
-	/** New detail menu command. */
-	private Command newDetailCommand;
+	/** Delete menu command. */
+	private Command deleteCommand;
+	/** Delete all menu command. */
+	private Command deleteAllCommand;
 	/** About command. */
 	private Command aboutCommand;
 	/** Y coordinate of the list top. */
@@ -151,19 +151,19 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 			editCommand = new Command(
 				messages.getString(56),
 				Command.SCREEN, 2);
-			detailsCommand = new Command(
+			deleteCommand = new Command(
 				messages.getString(26),
 				Command.SCREEN, 3);
-			newDetailCommand = new Command(
+			deleteAllCommand = new Command(
 				messages.getString(73),
 				Command.SCREEN, 4);
 			monthCommand = new Command(
 				messages.getString(55),
 				Command.SCREEN, 5);
-			categoriesCommand = new Command(
+			exportCommand = new Command(
 				messages.getString(65),
 				Command.SCREEN, 6);
-			totalsCommand = new Command(
+			accountsCommand = new Command(
 				messages.getString(29),
 				Command.SCREEN, 7);
 			chartCommand = new Command(
@@ -172,19 +172,19 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 			aboutCommand = new Command(
 				messages.getString(20),
 				Command.SCREEN, 9);
-			newEntryCommand = new Command(
+			exitCommand = new Command(
 				messages.getString(22),
 				Command.EXIT, 10);		
 			addCommand(addCommand);
 			addCommand(editCommand);
-			addCommand(detailsCommand);
-			addCommand(newDetailCommand);
+			addCommand(deleteCommand);
+			addCommand(deleteAllCommand);
 			addCommand(monthCommand);
-			addCommand(totalsCommand);
-			addCommand(categoriesCommand);
+			addCommand(accountsCommand);
+			addCommand(exportCommand);
 			addCommand(chartCommand);
 			addCommand(aboutCommand);
-			addCommand(newEntryCommand);
+			addCommand(exitCommand);
 			setCommandListener(this);
 		} catch (Exception ex) {
 			// ignore
@@ -204,7 +204,7 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 			monthCommand = new Command(
 				messages.getString(55),
 				Command.SCREEN, 2);
-			totalsCommand = new Command(
+			accountsCommand = new Command(
 				messages.getString(29),
 				Command.SCREEN, 3);
 			chartCommand = new Command(
@@ -213,15 +213,15 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 			aboutCommand = new Command(
 				messages.getString(20),
 				Command.SCREEN, 5);
-			newEntryCommand = new Command(
+			exitCommand = new Command(
 				messages.getString(22),
 				Command.EXIT, 6);		
 			addCommand(addCommand);
 			addCommand(monthCommand);
-			addCommand(totalsCommand);
+			addCommand(accountsCommand);
 			addCommand(chartCommand);
 			addCommand(aboutCommand);
-			addCommand(newEntryCommand);
+			addCommand(exitCommand);
 			setCommandListener(this);
 		} catch (Exception ex) {
 			// ignore
@@ -243,21 +243,21 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 				openNewEntry();
 			} else if (command == editCommand) {
 				openEditEntry();
-			} else if (command == detailsCommand) {
+			} else if (command == deleteCommand) {
 				Transaction transaction =
 					(Transaction) records.elementAt(selectedIndex);
 				this.display.setCurrent(
 					new DeleteConfirmForm(transaction, null));
-			} else if (command == newDetailCommand) {
+			} else if (command == deleteAllCommand) {
 				this.display.setCurrent(new DeleteConfirmForm(null, calendar));
-			} else if (command == totalsCommand) {
+			} else if (command == accountsCommand) {
 				moneyManager.getController().removeAllElements();
 				moneyManager.getController().push(new TransactionListScreen());
 			} else if (command == monthCommand) {
 				moneyManager.getController().removeAllElements();
 				moneyManager.getController().push(
 					new ExpenseListCanvas(calendar.getTime()));
-			} else if (command == categoriesCommand) {
+			} else if (command == exportCommand) {
 				moneyManager.getController().removeAllElements();
 				moneyManager.getController().push(new ExportForm());
 			} else if (command == chartCommand) {
@@ -271,7 +271,7 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 					AlertType.INFO);
 				about.setTimeout(Alert.FOREVER);
 				this.display.setCurrent(about);
-			} else if (command == newEntryCommand) {
+			} else if (command == exitCommand) {
 				moneyManager.quit();
 			}
 		} catch (Exception ex) {
@@ -499,19 +499,19 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 				
 				// date (1st column)
 				RowCell date = (RowCell) row.getCells().elementAt(0);
-				date.setBounds(g, 0, countY, dayColumnWidth, 17, wideBalance);
+				date.setBounds(g, 0, countY, dayColumnWidth, 17, narrowAmounts);
 				date.draw();
 				// category
-				RowCell total = (RowCell) row.getCells().elementAt(1);
-				total.setBounds(
-					g, dayColumnWidth, countY, valueColumnWidth, 17, wideBalance);
-				total.draw();
+				RowCell category = (RowCell) row.getCells().elementAt(1);
+				category.setBounds(
+					g, dayColumnWidth, countY, categoryColumnWidth, 17, narrowAmounts);
+				category.draw();
 				// amount
-				RowCell balance = (RowCell) row.getCells().elementAt(2);
-				balance.setBounds(
-					g, dayColumnWidth + valueColumnWidth, countY,
-						balanceColumnWidth, 17, wideBalance);
-				balance.draw();
+				RowCell amount = (RowCell) row.getCells().elementAt(2);
+				amount.setBounds(
+					g, dayColumnWidth + categoryColumnWidth, countY,
+						amountColumnWidth, 17, narrowAmounts);
+				amount.draw();
 				
 				// increment y 
 				countY += 17;
@@ -727,16 +727,16 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 		try {
 			// column contents computing
 			String dateSample = "09";
-			String valueSample = "-99999.99";
-			String balanceSample = "-99999";
+			String amountSample = "-99999.99";
+			String narrowAmountSample = "-99999";
 			
 			// defined font
 			g.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
 			
 			// sample text widths
 			int dateSize = g.getFont().stringWidth(dateSample);
-			int valueSize = g.getFont().stringWidth(valueSample);
-			int balanceSize = g.getFont().stringWidth(balanceSample);
+			int amountSize = g.getFont().stringWidth(amountSample);
+			int narrowAmountSize = g.getFont().stringWidth(narrowAmountSample);
 			
 			// get the minimum data size
 			dayColumnWidth = dateSize + 2;
@@ -745,15 +745,15 @@ public final class TransactionListCanvas extends Canvas implements CommandListen
 			
 			// now calculate the amount field size, which could need extra width
 			int threshold = (width * 40) / 100;
-			if (valueSize > threshold) {
-				wideBalance = true;
-				balanceColumnWidth = balanceSize + 2;
+			if (amountSize > threshold) {
+				narrowAmounts = true;
+				amountColumnWidth = narrowAmountSize + 2;
 			} else {
-				balanceColumnWidth = valueSize + 2;
+				amountColumnWidth = amountSize + 2;
 			}
 			// the middle column takes the rest of the width
-			valueColumnWidth = rightEdge - dayColumnWidth - 
-				balanceColumnWidth;
+			categoryColumnWidth = rightEdge - dayColumnWidth - 
+				amountColumnWidth;
 		} catch (Exception ex) {
 			
 		}
