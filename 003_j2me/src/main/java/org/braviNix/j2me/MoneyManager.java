@@ -39,7 +39,7 @@ public class MoneyManager extends MIDlet {
 			initStore();
 			Form screen = new Form( getStrings().getString( 13 ) ) {
         private final Command okCommand = new Command( getStrings().getString( 14 ), Command.CANCEL, 1 );
-        private final Command cancelCommand = new Command( getStrings().getString( 22 ), Command.EXIT, 1 );
+        private final Command exitCommand = new Command( getStrings().getString( 22 ), Command.EXIT, 1 );
         private final MoneyManager app;
         {
           app = MoneyManager.this;
@@ -50,7 +50,7 @@ public class MoneyManager extends MIDlet {
             
             if( firstRun ) {
               append( getStrings().getString( 62 ) );
-              addCommand( cancelCommand );
+              addCommand( exitCommand );
             } else {
               addCommand( okCommand );
             }
@@ -63,7 +63,7 @@ public class MoneyManager extends MIDlet {
               
                 app.showMainScreen();
               
-              } else if( command == cancelCommand ) {
+              } else if( command == exitCommand ) {
                 app.quit();
               }
             }
@@ -92,8 +92,8 @@ public class MoneyManager extends MIDlet {
 		this.model.setDate( date );
 	}
 
-	public final void setFilterText( String text ) {
-		this.model.setName( text );
+	public final void setAccountName( String name ) {
+		this.model.setName( name );
 	}
 
 	public final void setDescription( String description ) {
@@ -156,16 +156,16 @@ public class MoneyManager extends MIDlet {
 
 	public final void initStore() {
     try {
-      String TRANSACTION_VERSION_STORE = "8_MoneyManager_Order";
-      RecordStore recordStore = RecordStore.openRecordStore( TRANSACTION_VERSION_STORE, true );
+      String PREFERENCES_STORE = "8_MoneyManager_Order";
+      RecordStore recordStore = RecordStore.openRecordStore( PREFERENCES_STORE, true );
       
       if( recordStore.getNumRecords() <= 0 ) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         DataOutputStream dos = new DataOutputStream( out );
         dos.writeBoolean( true );
         dos.writeInt( 0 );
-        String version = strings.getString( 66 );
-        dos.writeUTF( version );
+        String reportName = strings.getString( 66 );
+        dos.writeUTF( reportName );
         dos.flush();
         byte[] serializedRecord = out.toByteArray();
         recordStore.addRecord( serializedRecord, 0, serializedRecord.length );

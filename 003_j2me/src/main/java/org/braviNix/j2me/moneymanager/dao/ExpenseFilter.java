@@ -23,7 +23,7 @@ public final class ExpenseFilter implements RecordFilter {
   
   public final boolean matches( byte[] candidateRecord ) {
     long eventTime;
-    String description;
+    String name;
     Calendar currentCalendar;
     
     try {
@@ -32,7 +32,7 @@ public final class ExpenseFilter implements RecordFilter {
       eventTime = dis.readLong();
       // amount, not used for filtering
       dis.readLong();
-      description = dis.readUTF();
+      name = dis.readUTF();
       
       currentCalendar = Calendar.getInstance();
       currentCalendar.setTime( new Date( eventTime ) );
@@ -52,7 +52,7 @@ public final class ExpenseFilter implements RecordFilter {
         return false;
       }
     } else {
-      if( description != null && description.indexOf( text ) != -1 ) {
+      if( name != null && name.indexOf( text ) != -1 ) {
         return true;
       } else {
         return false;

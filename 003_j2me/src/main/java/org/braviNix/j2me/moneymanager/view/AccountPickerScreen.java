@@ -92,7 +92,7 @@ public final class AccountPickerScreen extends List implements CommandListener {
                 if (this.getSelectedIndex() == newIndex) {
                     display.setCurrent(new NameEditBox());
                 } else {
-                    moneyManager.setFilterText(this.getString(this.getSelectedIndex()));
+                    moneyManager.setAccountName(this.getString(this.getSelectedIndex()));
 
                     if (moneyManager.isActive()) {                    
                         moneyManager.getController().push(new SummaryMenu());

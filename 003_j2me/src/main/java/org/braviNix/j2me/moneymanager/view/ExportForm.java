@@ -89,7 +89,7 @@ public final class ExportForm extends Form implements CommandListener {
                         new Date(app.getModel().getDate()),
                         name,
                         formatChoice.getString(formatChoice.getSelectedIndex()));
-                sender.start2();
+                sender.start();
 
                 // save name as default
                 saveLastName();

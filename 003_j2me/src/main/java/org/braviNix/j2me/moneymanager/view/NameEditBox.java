@@ -31,7 +31,7 @@ public final class NameEditBox extends TextBox implements CommandListener {
             cancelCommand;
 
     private Account entry;
-    private boolean returnToList = true;
+    private boolean returnToPrevious = true;
 
     /**
      * Constructor
@@ -64,8 +64,8 @@ public final class NameEditBox extends TextBox implements CommandListener {
      *
      * @param back
      */
-    public void setReturnToList(boolean back) {
-        returnToList = back;
+    public void setReturnToPrevious(boolean back) {
+        returnToPrevious = back;
     }
 
     /**
@@ -99,14 +99,14 @@ public final class NameEditBox extends TextBox implements CommandListener {
         try {
             if (command == okCommand) {
                 if (saveName(this.getString().trim())) {
-                    if (returnToList == true) {
+                    if (returnToPrevious == true) {
                         display.setCurrent(new SummaryMenu());
                     } else {
                         display.setCurrent(new TransactionListScreen());
                     }
                 }
             } else if (command == cancelCommand) {
-                if (returnToList == true) {
+                if (returnToPrevious == true) {
                     app.getController().back();
                 } else {
                     display.setCurrent(new TransactionListScreen());
@@ -138,7 +138,7 @@ public final class NameEditBox extends TextBox implements CommandListener {
                         // save account
                         store.add(account);
 
-                        app.setFilterText(name);
+                        app.setAccountName(name);
 
                         // ok flag
                         saved = true;

@@ -24,16 +24,16 @@ final class ReportSender implements Runnable {
   private MoneyManager app;
   private ExportForm returnScreen;
   private Date date;
-  private String subject;
-  private String body;
+  private String address;
+  private String reportFormat;
   private String errorMessage = null; 
   
-  public ReportSender( MoneyManager app, ExportForm returnScreen, Date date, String subject, String body ) {
+  public ReportSender( MoneyManager app, ExportForm returnScreen, Date date, String address, String reportFormat ) {
     this.app = app;
     this.returnScreen = returnScreen;
     this.date = date;
-    this.subject = subject;
-    this.body = body;
+    this.address = address;
+    this.reportFormat = reportFormat;
   }
   
   public final void run() {
@@ -45,7 +45,7 @@ final class ReportSender implements Runnable {
     }
   }
   
-  public final void start2() {
+  public final void start() {
     try {
       Thread thread = new Thread( this );
       thread.start();
@@ -71,8 +71,8 @@ final class ReportSender implements Runnable {
       
       os.write( escapeField( version ).getBytes() );
       os.write( ( "|" + escapeField( DateFormatter.format( date ) ) ).getBytes() );
-      os.write( ( "|" + escapeField( subject ) ).getBytes() );
-      os.write( ( "|" + escapeField( body ) ).getBytes() );
+      os.write( ( "|" + escapeField( address ) ).getBytes() );
+      os.write( ( "|" + escapeField( reportFormat ) ).getBytes() );
       os.write( ( "|" + escapeField( System.getProperty( "microedition.platform" ) ) ).getBytes() );
       os.write( ( "|" + escapeField( System.getProperty( "microedition.encoding" ) ) ).getBytes() );
       os.write( ( "|" + escapeField( System.getProperty( "microedition.configuration" ) ) ).getBytes() );
@@ -88,7 +88,7 @@ final class ReportSender implements Runnable {
       
     } catch ( Exception ex ) {
       String className = this.getClass().getName();
-      System.err.println( className + ".sendEmail(): " + ex.getMessage() );
+      System.err.println( className + ".send(): " + ex.getMessage() );
       errorMessage = ex.toString();
     } finally {
       try {
@@ -157,7 +157,7 @@ final class ReportSender implements Runnable {
       dis.close();
     } catch( Exception ex ) {
       String className = getClass().getName();
-      System.err.println( className + ".writeSpeseXml( OutputStream outputStream ): " + ex.getMessage() );
+      System.err.println( className + ".writeExpenses(): " + ex.getMessage() );
       // the report would miss transactions: it is not sent
       throw ex;
     } finally {

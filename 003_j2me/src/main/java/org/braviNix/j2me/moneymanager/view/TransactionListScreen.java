@@ -136,7 +136,7 @@ public final class TransactionListScreen extends List implements CommandListener
         	
             if (c == backCommand) {
                 moneyManager.showMainScreen();
-                editor.setReturnToList(true);
+                editor.setReturnToPrevious(true);
             }
         } catch (Exception ex) {
             Alert alert = new Alert(strings.getString(44), ex.toString(), null, AlertType.ERROR);
@@ -147,7 +147,7 @@ public final class TransactionListScreen extends List implements CommandListener
 
     private void openEditor(Account account) {
     	try {
-            editor.setReturnToList(false);
+            editor.setReturnToPrevious(false);
             editor.setEntry(account);
             display.setCurrent(editor);        		
     	} catch (Exception ex) {
