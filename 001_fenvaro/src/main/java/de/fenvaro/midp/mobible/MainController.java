@@ -208,9 +208,9 @@ public final class MainController extends MidletDisplay implements CommandListen
           return;
         }
 
-        String book = current.substring( 0, comma ).trim();
+        String chapterNo = current.substring( 0, comma ).trim();
 
-        if ( ! StringUtils.isNumeric( book ) )
+        if ( ! StringUtils.isNumeric( chapterNo ) )
         {
           showWarning( message );
           return;
@@ -249,7 +249,7 @@ public final class MainController extends MidletDisplay implements CommandListen
 
         Translation translation = (Translation)translationList.elementAt( translationChoice.getSelectedIndex() );
         readForm.setTitle( currentBook.getName() + " " + current );
-        String chapter = currentBook.readVerses( translation.getId(), Integer.parseInt( book ), from, to );
+        String chapter = currentBook.readVerses( translation.getId(), Integer.parseInt( chapterNo ), from, to );
         textItem.setText( chapter );
         getDisplay().setCurrent( readForm );
       }
@@ -354,10 +354,10 @@ public final class MainController extends MidletDisplay implements CommandListen
     else if ( c == gotoCommand )
     {
       bookItem.setText( currentBook.getName() );
-      String chaper = ListUtils.getSelectedItem( chapterList );
-      if ( chaper != null )
+      String chapter = ListUtils.getSelectedItem( chapterList );
+      if ( chapter != null )
       {
-        versesField.setString( chaper );
+        versesField.setString( chapter );
       }
       else
       {
